@@ -68,6 +68,7 @@ public class RegisterFragment extends BaseFragment implements UpdateTaskInterfac
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

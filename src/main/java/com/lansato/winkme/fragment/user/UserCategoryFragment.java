@@ -48,7 +48,7 @@ public class UserCategoryFragment extends BaseFragment implements UpdateTaskInte
     private RecyclerView mRecyclerView;
 
     public UserCategoryFragment(){
-
+        setHasOptionsMenu(true);
     }
 
     @Override
