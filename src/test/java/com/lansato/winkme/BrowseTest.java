@@ -1,0 +1,99 @@
+package com.lansato.winkme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lansato.winkme.fragment.HomeFragment;
+import com.lansato.winkme.model.CountryVO;
+import com.lansato.winkme.util.sharedpref.CountrySharedPreferences;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 1 to 3: start, the home feed and the categories. */
+public class BrowseTest extends AppTest {
+
+    private RecyclerView homeRows() {
+        return ((com.srx.widget.PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
+    }
+
+    @Test
+    public void startShowsTheDrawerWithTheGuest() {
+        start();
+        ListView list = activity.findViewById(R.id.drawer_list);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("Home", "Categories", "My Winks", "Profile", "About Us"),
+                Arrays.asList(activity.getResources().getStringArray(R.array.drawer_items)));
+        assertEquals(activity.getString(R.string.guest), ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(screen() instanceof HomeFragment);
+        assertEquals("Home", activity.getTitle().toString());
+    }
+
+    @Test
+    public void homeFeedPagesThroughTheDefaultCountry() throws Exception {
+        start();
+        waitFor(() -> homeRows().getAdapter().getItemCount() == 10);
+        assertEquals("50", CountrySharedPreferences.GET(activity));
+        List<String> titles = rows(homeRows(), R.id.title);
+        assertEquals(Arrays.asList("Food", "Food", "Fashion", "Electronics", "Electronics", "Travel", "Food", "Fashion", "Electronics", "Travel"), titles);
+        assertEquals("Every Tuesday, buy one pizza and get the second free.", rows(homeRows(), R.id.desc).get(0));
+
+        homeRows().scrollToPosition(9);
+        waitFor(() -> homeRows().getAdapter().getItemCount() == 14);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_data_available).getVisibility());
+    }
+
+    @Test
+    public void pickingACountryLoadsItsPromotions() throws Exception {
+        start();
+        waitFor(() -> homeRows().getAdapter().getItemCount() == 10);
+        Spinner spinner = activity.findViewById(R.id.spinner1);
+        assertEquals(3, spinner.getCount());
+        spinner.setSelection(2);
+        waitFor(() -> homeRows().getAdapter().getItemCount() == 3);
+        assertEquals("52", CountrySharedPreferences.GET(activity));
+        assertEquals("Southland", ((CountryVO) spinner.getSelectedItem()).getName());
+    }
+
+    @Test
+    public void noConnectionShowsTheMessage() throws Exception {
+        start();
+        waitFor(() -> homeRows().getAdapter().getItemCount() == 10);
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, homeRows().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoryOpensItsPromotionsForTheSavedCountry() throws Exception {
+        start();
+        CountrySharedPreferences.SAVE("51", activity);
+        drawer(1);
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(Arrays.asList("Food", "Fashion", "Electronics", "Travel"), rows(grid, R.id.title));
+
+        tapRow(grid, 2);
+        waitFor(() -> screen() instanceof HomeFragment && homeRows().getAdapter().getItemCount() == 2);
+        assertEquals("Electronics", activity.getTitle().toString());
+        assertEquals(Arrays.asList("Trade in your old TV for money off a new one.", "Camera with a second lens included."),
+                rows(homeRows(), R.id.desc));
+    }
+}
