@@ -156,14 +156,8 @@ public class StubService {
             case "promotions":
                 for (JsonObject promotion : list("promotions")) {
                     if (text(promotion, "tid").equals(query.get("tid")) && text(promotion, "country").equals(query.get("country_id"))) {
-                        JsonObject each = new JsonObject();
-                        each.addProperty("nid", text(promotion, "nid"));
-                        each.addProperty("node_title", text(promotion, "title"));
-                        each.addProperty("field_description", text(promotion, "description"));
-                        each.add("Image", images(promotion));
-                        each.addProperty("category_id", text(promotion, "tid"));
+                        JsonObject each = shape(promotion, "field_description", "Image", "node_uid");
                         each.addProperty("category_name", text(find("categories", "tid", text(promotion, "tid")), "node_title"));
-                        each.addProperty("node_uid", text(promotion, "uid"));
                         result.add(each);
                     }
                 }
@@ -204,14 +198,7 @@ public class StubService {
                     JsonArray interested = user.getAsJsonArray("categories");
                     for (JsonObject promotion : list("promotions")) {
                         if (interested.contains(promotion.get("tid"))) {
-                            JsonObject each = new JsonObject();
-                            each.addProperty("nid", text(promotion, "nid"));
-                            each.addProperty("node_title", text(promotion, "title"));
-                            each.addProperty("description", text(promotion, "description"));
-                            each.add("Image", images(promotion));
-                            each.addProperty("category_id", text(promotion, "tid"));
-                            each.addProperty("users_node_uid", text(promotion, "uid"));
-                            result.add(each);
+                            result.add(shape(promotion, "description", "Image", "users_node_uid"));
                         }
                     }
                 }
@@ -234,26 +221,28 @@ public class StubService {
         send(exchange, 200, gson.toJson(result));
     }
 
-    private JsonObject homeShape(JsonObject promotion) {
+    /** What every shape of a promotion has; the shapes name the description, images and shop apart. */
+    private JsonObject shape(JsonObject promotion, String description, String images, String shop) {
         JsonObject each = new JsonObject();
         each.addProperty("nid", text(promotion, "nid"));
         each.addProperty("node_title", text(promotion, "title"));
-        each.addProperty("field_description", text(promotion, "description"));
-        each.add("field_image", images(promotion));
+        each.addProperty(description, text(promotion, "description"));
+        JsonArray links = new JsonArray();
+        for (JsonElement image : promotion.getAsJsonArray("images")) {
+            links.add(IMAGES + image.getAsString());
+        }
+        each.add(images, links);
         each.addProperty("category_id", text(promotion, "tid"));
-        each.addProperty("category_name", text(find("categories", "tid", text(promotion, "tid")), "node_title"));
-        each.addProperty("country", text(promotion, "country"));
-        each.addProperty("users_node_uid", text(promotion, "uid"));
-        each.addProperty("users_node_name", text(find("shops", "uid", text(promotion, "uid")), "name"));
+        each.addProperty(shop, text(promotion, "uid"));
         return each;
     }
 
-    private JsonArray images(JsonObject promotion) {
-        JsonArray result = new JsonArray();
-        for (JsonElement image : promotion.getAsJsonArray("images")) {
-            result.add(IMAGES + image.getAsString());
-        }
-        return result;
+    private JsonObject homeShape(JsonObject promotion) {
+        JsonObject each = shape(promotion, "field_description", "field_image", "users_node_uid");
+        each.addProperty("category_name", text(find("categories", "tid", text(promotion, "tid")), "node_title"));
+        each.addProperty("country", text(promotion, "country"));
+        each.addProperty("users_node_name", text(find("shops", "uid", text(promotion, "uid")), "name"));
+        return each;
     }
 
     private void addComment(HttpExchange exchange, Map<String, String> form) throws IOException {
