@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.lansato.winkme.fragment.BaseFragment;
 import com.lansato.winkme.fragment.HomeFragment;
 import com.lansato.winkme.fragment.user.RegisterFragment;
-import com.lansato.winkme.fragment.user.UserCategoryFragment;
 import com.lansato.winkme.fragment.user.UserProfileFragment;
 import com.lansato.winkme.interfaces.NewTaskInterface;
 import com.lansato.winkme.model.UserVO;
