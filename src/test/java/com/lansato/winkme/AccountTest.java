@@ -22,7 +22,6 @@ import com.lansato.winkme.interfaces.NewTaskInterface;
 import com.lansato.winkme.model.UserVO;
 import com.lansato.winkme.task.NewUserTask;
 import com.lansato.winkme.util.sharedpref.UserSharedPreferences;
-import com.srx.widget.PullToLoadView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -215,7 +214,7 @@ public class AccountTest extends AppTest {
         assertTrue(category(list, 1).isChecked() && category(list, 3).isChecked() && !category(list, 2).isChecked());
 
         drawer(2);
-        RecyclerView winks = ((PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
+        RecyclerView winks = homeRows();
         waitFor(() -> winks.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Winter coats 30% off", "Weekend by the sea", "Shoes: buy two, pay one"), rows(winks, R.id.title).subList(0, 3));
         assertEquals(11, winks.getAdapter().getItemCount());
@@ -229,7 +228,7 @@ public class AccountTest extends AppTest {
 
         login("sara", "secret1");
         drawer(2);
-        RecyclerView winks = ((PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
+        RecyclerView winks = homeRows();
         waitFor(() -> winks.getAdapter().getItemCount() > 0);
         assertEquals("My Winks", activity.getTitle().toString());
         List<String> titles = rows(winks, R.id.title);

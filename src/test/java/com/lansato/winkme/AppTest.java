@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lansato.winkme.activity.MainActivity;
 import com.lansato.winkme.fragment.BaseFragment;
 import com.lansato.winkme.util.sharedpref.UserSharedPreferences;
+import com.srx.widget.PullToLoadView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public abstract class AppTest {
 
     protected Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** The rows of the promotion list (HomeFragment) on screen. */
+    protected RecyclerView homeRows() {
+        return ((PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
     }
 
     protected void drawer(int position) {

@@ -27,10 +27,6 @@ import java.util.List;
 /** Jobs 1 to 3: start, the home feed and the categories. */
 public class BrowseTest extends AppTest {
 
-    private RecyclerView homeRows() {
-        return ((com.srx.widget.PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
-    }
-
     @Test
     public void startShowsTheDrawerWithTheGuest() {
         start();

@@ -24,7 +24,6 @@ import com.lansato.winkme.fragment.BranchesFragment;
 import com.lansato.winkme.fragment.CommentFragment;
 import com.lansato.winkme.fragment.HomeFragment;
 import com.lansato.winkme.fragment.ImageFragment;
-import com.srx.widget.PullToLoadView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,10 +36,6 @@ import java.util.Arrays;
 
 /** Jobs 4 to 10: a promotion's details and what its buttons and menu items open. */
 public class PromotionTest extends AppTest {
-
-    private RecyclerView homeRows() {
-        return ((PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
-    }
 
     /** Starts the app and taps the home row at that position. */
     private void openPromotion(int position) throws Exception {

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.lansato.winkme.model.CountryVO;
-import com.srx.widget.PullToLoadView;
 
 import org.junit.Test;
 
@@ -17,7 +16,7 @@ public class StartApp extends AppTest {
     @Test
     public void showHome() throws Exception {
         start();
-        RecyclerView rows = ((PullToLoadView) activity.findViewById(R.id.pullToLoadView)).getRecyclerView();
+        RecyclerView rows = homeRows();
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         System.out.println("Screen: " + activity.getTitle());
         System.out.println("Country: " + ((CountryVO) ((Spinner) activity.findViewById(R.id.spinner1)).getSelectedItem()).getName());
