@@ -54,12 +54,19 @@ public class StubService {
     private final Gson gson = new Gson();
 
     private static StubService running;
+    private static HttpServer http;
+    private static HttpsServer https;
 
-    /** Starts the service once per JVM, from the folder holding data.json and images/. */
+    /**
+     * Starts the service once per JVM, from the folder holding data.json and images/; after stop,
+     * puts it back on the network with what it kept.
+     */
     public static synchronized StubService start(File dir, File keyStore) throws Exception {
         if (running == null) {
             running = new StubService(dir);
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        }
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             http.createContext("/", running::handle);
             http.start();
 
@@ -73,12 +80,19 @@ public class StubService {
             // Robolectric puts Conscrypt first among the providers; the JDK's own engine then fails.
             SSLContext ctx = SSLContext.getInstance("TLS", Conscrypt.newProvider());
             ctx.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ctx));
             https.createContext("/", running::handle);
             https.start();
         }
         return running;
+    }
+
+    /** Takes the service off the network, as a server that is down, until start is called again. */
+    public static synchronized void stop() {
+        http.stop(0);
+        https.stop(0);
+        http = null;
     }
 
     private StubService(File dir) throws Exception {
