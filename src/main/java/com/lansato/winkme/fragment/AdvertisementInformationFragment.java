@@ -80,7 +80,7 @@ public class AdvertisementInformationFragment  extends BaseFragment
 	
 	private void request (){
 		 
-		String URL = "http://www.service-host.example/mobile_service/user_details?uid="+advertisementVO.getUsers_node_uid();
+		String URL = "https://www.service-host.example/mobile_service/user_details?uid="+advertisementVO.getUsers_node_uid();
 		showDefaultProgressDialog(context);
 		 // tag used to cancel the request
         String tag_string_req = "string_req";
