@@ -52,7 +52,7 @@ public class AdvertismentListAdapter extends RecyclerView.Adapter<CellHolder> {
         holder.advertisementVO = list.get(i);
         holder.title.setText(Html.fromHtml(holder.advertisementVO.getCategory_name()));
         holder.desc.setText(Html.fromHtml(holder.advertisementVO.getField_description()));
-        String link = holder.advertisementVO.getField_image()[0];
+        final String link = holder.advertisementVO.getField_image()[0];
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         holder.main_image.setImageResource(R.drawable.default_icon);
@@ -68,7 +68,7 @@ public class AdvertismentListAdapter extends RecyclerView.Adapter<CellHolder> {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 Bitmap bitmap = response.getBitmap();
-                if (bitmap != null && context != null) {
+                if (bitmap != null && context != null && link.equals(holder.advertisementVO.getField_image()[0])) {
                     BitmapDrawable ob = new BitmapDrawable(context.getResources(), bitmap);
                     holder.main_image.setImageBitmap(response.getBitmap());
                 }

@@ -95,8 +95,8 @@ public class CategoryFragment extends BaseFragment{
 		return rootView;
 	}
 	private void request (){
-		if(InternetConnection.isConnected(context)){
-			String resp = preferences.getPrefsData("http://www.winkedme.com/mobile_service/categories", "");
+		String resp = preferences.getPrefsData("http://www.winkedme.com/mobile_service/categories", "");
+		if(InternetConnection.isConnected(context) || !resp.isEmpty()){
 			if (!resp.isEmpty()) {
 				categoryVOList = CategoryVO.parser(resp);
 				adapter = new CategoryListAdapter(getActivity(), categoryVOList);

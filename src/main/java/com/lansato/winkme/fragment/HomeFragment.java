@@ -291,8 +291,8 @@ public class HomeFragment extends BaseFragment implements InternetConnectionInte
 
     private void requestCountry() {
 
-        if (InternetConnection.isConnected(context)) {
-            String resp = preferences.getPrefsData("http://www.service.example/mobile_service/countries", "");
+        String resp = preferences.getPrefsData("http://www.service.example/mobile_service/countries", "");
+        if (InternetConnection.isConnected(context) || !resp.isEmpty()) {
 
             if (!resp.isEmpty()) {
 
