@@ -21,6 +21,7 @@ import com.lansato.winkme.fragment.user.UserProfileFragment;
 import com.lansato.winkme.interfaces.NewTaskInterface;
 import com.lansato.winkme.model.UserVO;
 import com.lansato.winkme.task.NewUserTask;
+import com.lansato.winkme.util.sharedpref.AppPreferences;
 import com.lansato.winkme.util.sharedpref.UserSharedPreferences;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+
+import stub.StubService;
 
 /** Jobs 11 to 15: the account dialog, register, profile, interested categories and My Winks. */
 public class AccountTest extends AppTest {
@@ -170,6 +173,18 @@ public class AccountTest extends AppTest {
         activity.findViewById(R.id.update_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         save(R.string.session_has_expired);
+
+        // The countries could not be had: saving says so.
+        new AppPreferences(activity).savePrefsData("http://www.service.example/mobile_service/countries", "");
+        StubService.stop();
+        try {
+            activity.onBackPressed();
+            activity.findViewById(R.id.update_profile).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            save(R.string.operation_not_msg);
+        } finally {
+            startService();
+        }
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -286,6 +286,8 @@ public class RegisterFragment extends BaseFragment implements UpdateTaskInterfac
             showToastMessage(R.string.gender);
         } else if (date_of_birth.getText().toString().isEmpty()) {
             showToastMessage(R.string.date_of_birth);
+        } else if (countryVOList == null) {
+            showToastMessage(R.string.operation_not_msg);
         } else {
 
             //create new user
@@ -314,6 +316,8 @@ public class RegisterFragment extends BaseFragment implements UpdateTaskInterfac
             showToastMessage(R.string.invalid_email);
         } else if (phone.getText().toString().isEmpty()) {
             showToastMessage(R.string.phone);
+        } else if (countryVOList == null) {
+            showToastMessage(R.string.operation_not_msg);
         } else {
 
             //update user
