@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.lansato.winkme.app.AppController;
 import com.lansato.winkme.fragment.AdvertisementDetailsFragment;
 import com.lansato.winkme.fragment.AdvertisementInformationFragment;
 import com.lansato.winkme.fragment.BranchesFragment;
@@ -33,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stub.StubService;
 
 /** Jobs 4 to 10: a promotion's details and what its buttons and menu items open. */
 public class PromotionTest extends AppTest {
@@ -88,6 +93,20 @@ public class PromotionTest extends AppTest {
 
     @Test
     public void relatedListsTheCategoryAndItsDetailsHideRelated() throws Exception {
+        openPromotion(3);
+        // Left before the reply comes, the reply opens nothing.
+        RequestQueue queue = ReflectionHelpers.getField(AppController.getInstance(), "mRequestQueue");
+        AtomicBoolean replied = new AtomicBoolean();
+        queue.addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("promotion?nid=")) {
+                replied.set(true);
+            }
+        });
+        activity.findViewById(R.id.action_related).performClick();
+        activity.onBackPressed();
+        waitFor(replied::get);
+        assertEquals("Home", activity.getTitle().toString());
+
         openPromotion(3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_related).getVisibility());
         activity.findViewById(R.id.action_related).performClick();
@@ -190,5 +209,17 @@ public class PromotionTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("sara"), rows(list, R.id.name));
         assertEquals(Arrays.asList("Great deal!"), rows(list, R.id.comment));
+
+        // With the service down, the user is told that the comment was not sent.
+        StubService.stop();
+        try {
+            activity.findViewById(R.id.fab).performClick();
+            android.app.Dialog failing = ShadowDialog.getLatestDialog();
+            ((EditText) failing.findViewById(R.id.comment)).setText("Still great");
+            failing.findViewById(R.id.send).performClick();
+            waitFor(() -> activity.getString(R.string.operation_not_msg).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            startService();
+        }
     }
 }

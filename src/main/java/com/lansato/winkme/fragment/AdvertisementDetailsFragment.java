@@ -44,6 +44,8 @@ import com.lansato.winkme.util.InternetConnection;
 import com.lansato.winkme.util.UTFStringRequest;
 import com.lansato.winkme.util.sharedpref.CountrySharedPreferences;
 
+import java.util.List;
+
 public class AdvertisementDetailsFragment extends BaseFragment implements ShareTaskInterface {
     private Context context;
     private View rootView;
@@ -221,8 +223,11 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AdvertisementVO advertisementVO = AdvertisementVO.parser(response.toString()).get(0);
-                        homeFragment(advertisementVO);
+                        List<AdvertisementVO> list = AdvertisementVO.parser(response.toString());
+                        if (getActivity() != null && list != null && !list.isEmpty()) {
+                            AdvertisementVO advertisementVO = list.get(0);
+                            homeFragment(advertisementVO);
+                        }
                         dismissDefaultProgressDialog();
                     }
                 }, new Response.ErrorListener() {

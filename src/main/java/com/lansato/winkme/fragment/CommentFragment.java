@@ -182,8 +182,8 @@ public class CommentFragment  extends BaseFragment implements OnClick {
 		protected String doInBackground(Void... non) {
 			String add_comment_link = "https://www.service-host.example/mobile_service/comment";
 			StringBuilder sb  = null;
+			HttpClient client = null;
 			try {
-				HttpClient client;
 				client = new DefaultHttpClient();                        
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit            
 				
@@ -216,6 +216,10 @@ public class CommentFragment  extends BaseFragment implements OnClick {
 			} catch (Exception e) {
 				e.printStackTrace();
 				 return null;
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return sb.toString();
         
@@ -225,6 +229,8 @@ public class CommentFragment  extends BaseFragment implements OnClick {
 			dismissDefaultProgressDialog();
 			if(result!=null){
 				request();
+			}else {
+				showToastMessage(R.string.operation_not_msg);
 			}
 			super.onPostExecute(result);
 		}
