@@ -78,6 +78,9 @@ public class FileUtil {
 			catch (IOException e) {
 				e.printStackTrace();
 			}
+			finally {
+				close(fos);
+			}
 		}
 	}
 
@@ -137,6 +140,9 @@ public class FileUtil {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			close(fos);
 		}
 	}
 
