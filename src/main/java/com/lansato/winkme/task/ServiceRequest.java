@@ -25,8 +25,8 @@ class ServiceRequest {
      * response body whatever its status, or null when the service could not be reached.
      */
     static String send(HttpEntityEnclosingRequestBase request, String body, UserVO userVO) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             request.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
             if (userVO != null) {
@@ -39,6 +39,8 @@ class ServiceRequest {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
