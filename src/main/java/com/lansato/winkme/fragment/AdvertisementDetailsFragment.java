@@ -163,7 +163,7 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     executeShare();
                 } else {
-                    requestPermissionsCALL_PHONE();
+                    requestPermissionsWRITE_EXTERNAL_STORAGE();
                 }
             } else {
                 executeShare();
@@ -335,7 +335,7 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
         }
     }
 
-    private void requestPermissionsCALL_PHONE() {
+    private void requestPermissionsWRITE_EXTERNAL_STORAGE() {
         requestPermissions(
                 new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
