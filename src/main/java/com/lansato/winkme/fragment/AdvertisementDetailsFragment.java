@@ -159,7 +159,7 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
             transactionAdvertisementInformationFragment();
         }
         if (id == R.id.menu_item_share) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     executeShare();
                 } else {

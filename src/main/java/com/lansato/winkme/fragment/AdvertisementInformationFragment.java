@@ -191,7 +191,7 @@ public class AdvertisementInformationFragment  extends BaseFragment
 			@Override
 			public void onClick(View v) {
 				
-			 if (Build.VERSION.SDK_INT >= 23) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// Marshmallow+
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 						Intent intent = makeActionCall();
@@ -238,7 +238,7 @@ public class AdvertisementInformationFragment  extends BaseFragment
 	 * @param requestCode Request code.
 	 * @param permissions Permissions like Manifest.permission.READ_CONTACTS.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   @NonNull String[] permissions,

@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment implements InternetConnectionInte
         });
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
