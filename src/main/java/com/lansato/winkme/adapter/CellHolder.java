@@ -62,8 +62,8 @@ class CellHolder extends RecyclerView.ViewHolder {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.frame, fragment);
         fragmentTransaction.addToBackStack(null);
-        FrameLayout frameLayout2 = (FrameLayout) activity.findViewById(R.id.frame);
-        frameLayout2.removeAllViews();
+        FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.frame);
+        frameLayout.removeAllViews();
         fragmentTransaction.commit();
 
         AdvertisementVO.saveAdvertisementStatus(preferences, advertisementVO.getNid(), "true");

@@ -131,8 +131,8 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.frame, fragment);
-                    FrameLayout frameLayout2 = (FrameLayout) getActivity().findViewById(R.id.frame);
-                    frameLayout2.removeAllViews();
+                    FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.frame);
+                    frameLayout.removeAllViews();
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -186,8 +186,8 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.frame, fragment);
-        FrameLayout frameLayout2 = (FrameLayout) getActivity().findViewById(R.id.frame);
-        frameLayout2.removeAllViews();
+        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.frame);
+        frameLayout.removeAllViews();
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -209,8 +209,8 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.frame, fragment);
-        FrameLayout frameLayout2 = (FrameLayout) getActivity().findViewById(R.id.frame);
-        frameLayout2.removeAllViews();
+        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.frame);
+        frameLayout.removeAllViews();
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -261,8 +261,8 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.frame, fragment);
-                    FrameLayout frameLayout2 = (FrameLayout) getActivity().findViewById(R.id.frame);
-                    frameLayout2.removeAllViews();
+                    FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.frame);
+                    frameLayout.removeAllViews();
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -296,8 +296,8 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.frame, fragment);
-                    FrameLayout frameLayout2 = (FrameLayout) getActivity().findViewById(R.id.frame);
-                    frameLayout2.removeAllViews();
+                    FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.frame);
+                    frameLayout.removeAllViews();
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
