@@ -2,7 +2,6 @@ package com.lansato.winkme.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
@@ -69,8 +68,7 @@ public class AdvertismentListAdapter extends RecyclerView.Adapter<CellHolder> {
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 Bitmap bitmap = response.getBitmap();
                 if (bitmap != null && context != null && link.equals(holder.advertisementVO.getField_image()[0])) {
-                    BitmapDrawable ob = new BitmapDrawable(context.getResources(), bitmap);
-                    holder.main_image.setImageBitmap(response.getBitmap());
+                    holder.main_image.setImageBitmap(bitmap);
                 }
             }
         });

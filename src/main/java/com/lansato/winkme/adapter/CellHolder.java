@@ -35,7 +35,7 @@ class CellHolder extends RecyclerView.ViewHolder {
         title = (TextView) itemView.findViewById(R.id.title);
         desc = (TextView) itemView.findViewById(R.id.desc);
         main_image = (ImageView) itemView.findViewById(R.id.main_image);
-        left_line = (View) itemView.findViewById(R.id.left_line);
+        left_line = itemView.findViewById(R.id.left_line);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -223,7 +223,7 @@ public class AdvertisementDetailsFragment extends BaseFragment implements ShareT
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        List<AdvertisementVO> list = AdvertisementVO.parser(response.toString());
+                        List<AdvertisementVO> list = AdvertisementVO.parser(response);
                         if (getActivity() != null && list != null && !list.isEmpty()) {
                             AdvertisementVO advertisementVO = list.get(0);
                             homeFragment(advertisementVO);

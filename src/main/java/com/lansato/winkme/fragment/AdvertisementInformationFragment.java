@@ -94,7 +94,7 @@ public class AdvertisementInformationFragment  extends BaseFragment
                         dismissDefaultProgressDialog();
                         List<AdvertismentInformationVO> list = AdvertismentInformationVO.parser(response);
                         if (list != null && !list.isEmpty()) {
-                        	informationVO = AdvertismentInformationVO.parser(response).get(0);
+                        	informationVO = list.get(0);
 	                        if (informationVO != null){
 	                    		fillView(); 
 	                    		prepareClickListener();

@@ -144,7 +144,6 @@ public class HomeFragment extends BaseFragment implements InternetConnectionInte
     }
 
     private void initRefreshData() {
-        advertisementVOList = null;
         advertisementVOList = new ArrayList<>();
 
         no_data_available.setVisibility(View.GONE);
@@ -232,7 +231,7 @@ public class HomeFragment extends BaseFragment implements InternetConnectionInte
             @Override
             public void onResponse(String response) {
 
-                advertisementVOList = AdvertisementVO.parser(response.toString());
+                advertisementVOList = AdvertisementVO.parser(response);
 
                 if (configVO.getScreenType().equalsIgnoreCase ("my_winks_item")) {
                     AdvertisementVO.fixMyWinksProperty (advertisementVOList);

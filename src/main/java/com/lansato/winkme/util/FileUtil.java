@@ -64,7 +64,7 @@ public class FileUtil {
 
 			// Adds the device/version header in front of the trace; the bytes use the platform
 			// default charset.
-			byte[] data = new String(formatStackTrace(stackTrace, mContext)).getBytes();
+			byte[] data = formatStackTrace(stackTrace, mContext).getBytes();
 
 			try {
 				fos = new FileOutputStream(file);
@@ -128,7 +128,7 @@ public class FileUtil {
 		FileOutputStream fos = null;
 
 		file = new File(directoryPath, fileName);
-		byte[] data = new String(readData).getBytes();
+		byte[] data = readData.getBytes();
 		try {
 			fos = new FileOutputStream(file);
 			fos.write(data);

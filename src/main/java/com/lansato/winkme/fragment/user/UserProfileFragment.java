@@ -103,7 +103,6 @@ public class UserProfileFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // Logging out overwrites the stored user with a freshly constructed UserVO.
-                userVO = null;
                 userVO = new UserVO();
                 UserSharedPreferences.SAVE( userVO,context );
 
