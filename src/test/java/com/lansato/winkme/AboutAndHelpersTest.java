@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Calendar;
 
-/** Jobs 16 to 19: About Us, analytics, crash files and the helpers. */
+/** About Us, analytics, crash files and the helpers. */
 public class AboutAndHelpersTest extends AppTest {
 
     @Test

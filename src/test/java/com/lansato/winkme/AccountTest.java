@@ -33,7 +33,7 @@ import java.util.List;
 
 import stub.StubService;
 
-/** Jobs 11 to 15: the account dialog, register, profile, interested categories and My Winks. */
+/** The account dialog, register, profile, interested categories and My Winks. */
 public class AccountTest extends AppTest {
 
     private String drawerName() {

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 3: start, the home feed and the categories. */
+/** Start, the home feed and the categories. */
 public class BrowseTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.StubService;
 
-/** Jobs 4 to 10: a promotion's details and what its buttons and menu items open. */
+/** A promotion's details and what its buttons and menu items open. */
 public class PromotionTest extends AppTest {
 
     /** Starts the app and taps the home row at that position. */
